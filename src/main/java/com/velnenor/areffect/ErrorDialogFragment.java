@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 
-class ErrorDialogFragment extends DialogFragment {
+public class ErrorDialogFragment extends DialogFragment {
 
     /**
      * Values stored under the "dtype" argument; any other value makes onCreateDialog return null.
