@@ -72,6 +72,21 @@ public class ArEffectClientTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the render cycle, audio, status and the UI switch; answers isStandardUIEnabled. */
+    private static boolean makeEveryCall(ArEffectClient client) {
+        client.onSurfaceCreated();
+        client.onSurfaceChanged(640, 480);
+        client.onUpdate();
+        client.onDrawFrame();
+        client.onEndDrawFrame();
+        client.onRecordAudio(4096, 1024, 2);
+        client.getStatus(8192);
+        client.setStandardUIEnabled(true);
+        boolean standardUIEnabled = client.isStandardUIEnabled();
+        client.onDestroySurface();
+        return standardUIEnabled;
+    }
+
     private String string(String name) {
         return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
     }
@@ -143,16 +158,7 @@ public class ArEffectClientTest {
     @Test
     public void clientWithoutCoreDoesNoHarmButStillChecksArguments() {
         ArEffectClient client = ArEffectClientFactory.createClient(initParam);
-        client.onSurfaceCreated();
-        client.onSurfaceChanged(640, 480);
-        client.onUpdate();
-        client.onDrawFrame();
-        client.onEndDrawFrame();
-        client.onRecordAudio(1, 1024, 1);
-        client.getStatus(1);
-        client.setStandardUIEnabled(true);
-        assertFalse(client.isStandardUIEnabled());
-        client.onDestroySurface();
+        assertFalse(makeEveryCall(client));
         assertThrows(IllegalArgumentException.class, () -> client.onSurfaceChanged(0, 480));
         assertThrows(IllegalArgumentException.class, () -> client.onRecordAudio(0, 1024, 1));
         assertThrows(IllegalArgumentException.class, () -> client.getStatus(0));
@@ -191,16 +197,7 @@ public class ArEffectClientTest {
         ArEffectClient client = ArEffectClientFactory.createClient(initParam);
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
-        client.onSurfaceCreated();
-        client.onSurfaceChanged(640, 480);
-        client.onUpdate();
-        client.onDrawFrame();
-        client.onEndDrawFrame();
-        client.onRecordAudio(4096, 1024, 2);
-        client.getStatus(8192);
-        client.setStandardUIEnabled(true);
-        assertTrue(client.isStandardUIEnabled());
-        client.onDestroySurface();
+        assertTrue(makeEveryCall(client));
         assertEquals(Arrays.asList("createCore(" + CORE + ", 2, " + initParam + ")",
                 "onSurfaceCreated()", "onSurfaceChanged(640, 480)", "onUpdate()", "onDrawFrame()",
                 "onEndDrawFrame()", "onRecordAudio(4096, 1024, 2)", "getStatus(8192)",
