@@ -28,8 +28,8 @@ import com.unity3d.player.UnityPlayer;
  */
 public class TermsDialogFragment extends DialogFragment {
     /**
-     * True when the user has already seen the terms; set only through newInstance and not saved in
-     * the arguments bundle.
+     * True when the user has already seen the terms; set through newInstance and read back from the
+     * arguments bundle, so it survives the fragment being recreated.
      */
     protected boolean looked;
     private Button mAcceptButton;
@@ -39,6 +39,9 @@ public class TermsDialogFragment extends DialogFragment {
     public static TermsDialogFragment newInstance(boolean looked) {
         TermsDialogFragment fragment = new TermsDialogFragment();
         fragment.looked = looked;
+        Bundle args = new Bundle();
+        args.putBoolean("looked", looked);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +57,7 @@ public class TermsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        looked = getArguments().getBoolean("looked");
         final String packageName = getActivity().getApplicationContext().getPackageName();
         final Resources res = getActivity().getResources();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +39,7 @@ public class TermsDialogManagerTest {
 
     @Before
     public void setUp() {
-        UnityPlayer.currentActivity = Robolectric.setupActivity(android.app.Activity.class);
+        UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
     }
 
     private static Dialog shown() {
@@ -128,6 +130,17 @@ public class TermsDialogManagerTest {
         TermsDialogManager.showTermsDialog(true);
         click(shown(), "btnAccept");
         assertEquals(SUBMIT, sentToGame());
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = controller.get();
+        TermsDialogManager.showTermsDialog(true);
+        shown();
+        controller.recreate();
+        Dialog recreated = shown();
+        assertEquals(View.GONE, view(recreated, "checkBox").getVisibility());
+        recreated.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), sentToGame());
     }
 
     @Test
