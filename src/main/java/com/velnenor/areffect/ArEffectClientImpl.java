@@ -31,7 +31,7 @@ final class ArEffectClientImpl implements ArEffectClient {
     private final Object coreObject;
     private final Method surfaceCreatedMethod, surfaceChangedMethod, updateMethod,
                          drawFrameMethod, endDrawFrameMethod,
-                         recordAudio, destroySurfaceMethod, getStatusMethod,
+                         recordAudioMethod, destroySurfaceMethod, getStatusMethod,
                          isStandardUIEnabledMethod, setStandardUIEnabledMethod;
     private final Activity activity;
 
@@ -99,7 +99,7 @@ final class ArEffectClientImpl implements ArEffectClient {
             surfaceCreatedMethod = updateMethod =
             drawFrameMethod = endDrawFrameMethod = destroySurfaceMethod =
                 ReflectionHelper.findMethod(Object.class, "hashCode");
-            surfaceChangedMethod = recordAudio = getStatusMethod =
+            surfaceChangedMethod = recordAudioMethod = getStatusMethod =
                                                  isStandardUIEnabledMethod = setStandardUIEnabledMethod = null;
         } else {
             Context packageContext = ReflectionHelper.createPackageContext(context,
@@ -117,7 +117,7 @@ final class ArEffectClientImpl implements ArEffectClient {
                 surfaceCreatedMethod = updateMethod =
                 drawFrameMethod = endDrawFrameMethod = destroySurfaceMethod =
                     ReflectionHelper.findMethod(Object.class, "hashCode");
-                surfaceChangedMethod = recordAudio = getStatusMethod =
+                surfaceChangedMethod = recordAudioMethod = getStatusMethod =
                                                      isStandardUIEnabledMethod = setStandardUIEnabledMethod = null;
             } else {
                 Method createCore = ReflectionHelper.findMethod(factoryClass,
@@ -139,7 +139,7 @@ final class ArEffectClientImpl implements ArEffectClient {
                         coreClass, "onDrawFrame");
                 endDrawFrameMethod = ReflectionHelper.findMethod(
                         coreClass, "onEndDrawFrame");
-                recordAudio = ReflectionHelper.findMethod(
+                recordAudioMethod = ReflectionHelper.findMethod(
                         coreClass, "onRecordAudio", int.class, int.class, int.class);
                 destroySurfaceMethod = ReflectionHelper.findMethod(
                         coreClass, "onDestroySurface");
@@ -191,8 +191,8 @@ final class ArEffectClientImpl implements ArEffectClient {
             throw new IllegalArgumentException("audioBufAddr=" + audioBufAddr +
                     " audioBufSize=" + audioBufSize + " numChannels=" + numChannels);
         }
-        if (recordAudio != null) {
-            ReflectionHelper.invoke(coreObject, recordAudio,
+        if (recordAudioMethod != null) {
+            ReflectionHelper.invoke(coreObject, recordAudioMethod,
                     audioBufAddr, audioBufSize, numChannels);
         }
     }
