@@ -32,9 +32,7 @@ public class RegalDialogFragment extends DialogFragment {
     // Constructors	
     //===========================================================	
     public static RegalDialogFragment newInstance() {
-        RegalDialogFragment fragment = new RegalDialogFragment();
-       
-        return fragment;
+        return new RegalDialogFragment();
     }
 
     @Override
@@ -89,9 +87,7 @@ public class RegalDialogFragment extends DialogFragment {
         Spanned formattedText = Html.fromHtml(res.getString(str4PolicyRegalId), new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
-                int id;
-
-                id = res.getIdentifier(source, "drawable", packageName);
+                int id = res.getIdentifier(source, "drawable", packageName);
 
                 Drawable d = res.getDrawable(id);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
