@@ -28,8 +28,8 @@ import com.unity3d.player.UnityPlayer;
  */
 public class TermsDialogFragment extends DialogFragment {
     /**
-     * True when the user has already seen the terms; set through newInstance and read back from the
-     * arguments bundle, so it survives the fragment being recreated.
+     * True when the user has already seen the terms; newInstance puts it in the arguments bundle and
+     * onCreateDialog reads it from there, so it survives the fragment being recreated.
      */
     protected boolean looked;
     private Button mAcceptButton;
@@ -38,7 +38,6 @@ public class TermsDialogFragment extends DialogFragment {
     //===========================================================	
     public static TermsDialogFragment newInstance(boolean looked) {
         TermsDialogFragment fragment = new TermsDialogFragment();
-        fragment.looked = looked;
         Bundle args = new Bundle();
         args.putBoolean("looked", looked);
         fragment.setArguments(args);
